@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.widget.RemoteViews
+import android.widget.Toast
 
 import es.antonborri.home_widget.HomeWidgetProvider
 
@@ -35,7 +36,7 @@ class ListWidgetProvider : HomeWidgetProvider() {
                 setRemoteAdapter(R.id.list_view, intent)
                 setEmptyView(R.id.list_view, R.id.empty_view)
                 val intentListener = Intent(context, ListWidgetProvider::class.java).apply {
-                    action = "com.example.android.stackwidget.TOAST_ACTION"
+                    action = TOAST_ACTION
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                     intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
                 }
@@ -43,7 +44,7 @@ class ListWidgetProvider : HomeWidgetProvider() {
                     context,
                     0,
                     intentListener,
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
                 // Rows carry no PendingIntents of their own; each row's fill-in intent is merged
                 // into this template when clicked.
@@ -64,7 +65,17 @@ class ListWidgetProvider : HomeWidgetProvider() {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view)}
     }
 
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action == TOAST_ACTION) {
+            val viewIndex = intent.getIntExtra(EXTRA_ITEM, 0)
+            Toast.makeText(context, "Touched view $viewIndex", Toast.LENGTH_SHORT).show()
+        }
+        super.onReceive(context, intent)
+    }
+
     companion object {
+        /** Action of the broadcast that a touched row sends. */
+        const val TOAST_ACTION = "com.example.android.stackwidget.TOAST_ACTION"
         /**
          * Key under which a row's position travels in its fill-in extras.
          */

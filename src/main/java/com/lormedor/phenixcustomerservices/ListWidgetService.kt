@@ -25,7 +25,7 @@ class ListWidgetService : RemoteViewsService() {
         private val appWidgetId: Int
         /**
          * Stays 10 only when no dashboard text is parsed; otherwise it is reset to 0 and raised
-         * once per array entry.
+         * once per entry read.
          */
         private var count = 10
         init{
@@ -45,11 +45,11 @@ class ListWidgetService : RemoteViewsService() {
                     val json = JSONObject(text)
                     val array = json.getJSONArray("items")
                     for (i in 0 until array.length()) {
-                        count++
                         val childJson = array.getJSONObject(i)
                         val name= childJson.getString("name")
                         val value= childJson.getString("value")
                         items.add(WidgetItem(name,value))
+                        count++
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
