@@ -38,7 +38,7 @@ class ListWidgetProvider : HomeWidgetProvider() {
                 val intentListener = Intent(context, ListWidgetProvider::class.java).apply {
                     action = TOAST_ACTION
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                    intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
+                    data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
                 }
                 val toastPendingIntent: PendingIntent = PendingIntent.getBroadcast(
                     context,
@@ -60,9 +60,9 @@ class ListWidgetProvider : HomeWidgetProvider() {
                 val currentDate = sdf.format(Date())
                 setTextViewText(R.id.bt_update, "Contoso Dashboard \n $currentDate")
             }
-            appWidgetManager.updateAppWidget(appWidgetIds, rv)
+            appWidgetManager.updateAppWidget(appWidgetId, rv)
             // Makes the list call the factory's onDataSetChanged and re-query its views.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view)}
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_view)}
     }
 
     override fun onReceive(context: Context, intent: Intent) {
