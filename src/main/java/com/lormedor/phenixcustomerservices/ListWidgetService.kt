@@ -56,7 +56,7 @@ class ListWidgetService : RemoteViewsService() {
                 }
             }
         }
-        override fun getCount(): Int { "WidgetId $appWidgetId".also(::println)
+        override fun getCount(): Int { println("WidgetId $appWidgetId")
             return count
         }
         /**
@@ -69,7 +69,7 @@ class ListWidgetService : RemoteViewsService() {
             return null
         }
         override fun getViewAt(i: Int): RemoteViews {
-            "getViewAt() is called for $appWidgetId".also(::println)
+            println("getViewAt() is called for $appWidgetId")
             val rv = RemoteViews(context.packageName, R.layout.widget_item)
             rv.setTextViewText(R.id.widget_item, items[i].name )
             var negative = 0
@@ -95,7 +95,7 @@ class ListWidgetService : RemoteViewsService() {
 
             rv.setOnClickFillInIntent(R.id.widget_item, fillInIntent)
 
-            try {"Loading view $i".also(::println)
+            try {println("Loading view $i")
                 // Delays every row by half a second; the list calls this off the main thread.
                 Thread.sleep(500)
             } catch (e: InterruptedException) {
@@ -107,7 +107,7 @@ class ListWidgetService : RemoteViewsService() {
         }
         override fun hasStableIds(): Boolean { return true
         }
-        override fun onCreate() { "onCreate() is called for $appWidgetId".also(::println)
+        override fun onCreate() { println("onCreate() is called for $appWidgetId")
             try {
                 // Holds back the first views by three seconds.
                 Thread.sleep(3000)
@@ -122,7 +122,7 @@ class ListWidgetService : RemoteViewsService() {
         override fun onDataSetChanged() {
         }
         override fun onDestroy() {
-            "onDestroy() is called for $appWidgetId".also(::println)
+            println("onDestroy() is called for $appWidgetId")
             items.clear()
         }
     }
